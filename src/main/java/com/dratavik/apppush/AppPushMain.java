@@ -73,7 +73,7 @@ public class AppPushMain {
 		mPushAppProxy.downloadPushAppListAsyc(mContext,
 				PushAppProxy.GET_PUSH_APP_URL, mMsgHandler);
 		
-		mPreferences = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
+		mPreferences = activity.getSharedPreferences("install_reward", Context.MODE_PRIVATE);
 	}
 	
 	public void showUI() {
@@ -247,7 +247,7 @@ public class AppPushMain {
 		@Override
 		public void onItemClick(AdapterView<?> parent,
 				View view, int position, long id) {
-			String packetName = mPushAppList.get(position).packet;
+			String packetName = ((PushApp) parent.getItemAtPosition(position)).packet;
 			
 			jump2PlayStore(packetName, false);
 		}

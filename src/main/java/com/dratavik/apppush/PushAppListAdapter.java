@@ -251,7 +251,8 @@ public class PushAppListAdapter extends BaseAdapter {
 
 					}
 
-				} else {
+				}
+				if (image != null) {
 					mImageCache.put(mUrl, image);
 
 					((Activity) mContext).runOnUiThread(new Runnable() {

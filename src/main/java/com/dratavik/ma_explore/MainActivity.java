@@ -35,6 +35,7 @@ import com.dratavik.ad.IBarAD;
 import com.dratavik.ad.IInterstitialAd;
 import com.dratavik.ad.IInterstitialAdManager;
 import com.dratavik.ad.IOffersWall;
+import com.dratavik.ad.OffersWallTapjoy;
 import com.dratavik.apppush.AppPushMain;
 import com.dratavik.apppush.PushAppProxy;
 import com.dratavik.insert.Insert;
@@ -178,6 +179,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         mAppPushMain = new AppPushMain(this);
 
+        mOffersWall = new OffersWallTapjoy(this);
     }
     @Override
     protected void onStart() {
@@ -316,6 +318,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             showBanner();
             unityNotifyImReady();
+            chkLoginReward();
         }
 
         // Set even when the block was skipped. Repeated calls are no-ops.
@@ -836,6 +839,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void unityNotifyReceivedInstallRewardSuccess(String prop_num) {
+        getSharedPreferences("install_reward", Context.MODE_PRIVATE).edit().remove("diamond").commit();
     }
 
     private class InstallReceiver extends BroadcastReceiver {
@@ -848,6 +852,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private void checkInstallReward() {
+        int diamond = getSharedPreferences("install_reward", Context.MODE_PRIVATE).getInt("diamond", 0);
+        if (diamond > 0) {
+            UnityPlayer.UnitySendMessage("tk2dCamera", "androidInstallReward", String.valueOf(diamond));
+        }
     }
     /**
      * Runnables posted through post() also pass through dispatchMessage, with what == 0, so the
