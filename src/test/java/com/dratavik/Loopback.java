@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dratavik.ma_explore.PushAppApplication;
+
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * A server on loopback that answers every http:// URL, since it sets http.proxyPort to its port:
@@ -39,6 +46,10 @@ public class Loopback implements Closeable {
         thread.setDaemon(true);
         thread.start();
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        // The app's one PushAppProxy keeps the files folder of the test that made it: start anew.
+        Field proxy = PushAppApplication.class.getDeclaredField("mPushAppProxy");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
     }
 
     private void serve() {
@@ -53,7 +64,7 @@ public class Loopback implements Closeable {
                         Instant.ofEpochMilli(time < 0 ? System.currentTimeMillis() : time).atZone(ZoneOffset.UTC));
                 OutputStream out = s.getOutputStream();
                 out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nDate: " + date
-                        + "\r\nContent-Length: " + (body == null ? 0 : body.length)
+                        + "\r\nContent-Type: application/octet-stream\r\nContent-Length: " + (body == null ? 0 : body.length)
                         + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
                 if (body != null) {
                     out.write(body);
@@ -68,6 +79,13 @@ public class Loopback implements Closeable {
 
     public void page(String url, String text) {
         pages.put(url, text.getBytes());
+    }
+
+    /** Serves a small PNG image at the URL. */
+    public void image(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        pages.put(url, out.toByteArray());
     }
 
     @Override
