@@ -111,14 +111,13 @@ public class Loopback implements Closeable {
         }
     }
 
-    /** Whether a message was logged under the tag. */
+    /** How many times the message was logged under the tag. */
+    public static long count(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(msg)).count();
+    }
+
     public static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
+        return count(tag, msg) > 0;
     }
 
     /** Whether the game received the message. */

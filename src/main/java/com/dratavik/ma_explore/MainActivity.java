@@ -367,7 +367,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) mDialog = null;
             }
         });
         mDialog.show();
@@ -412,7 +412,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) mDialog = null;
             }
         });
         mDialog.show();

@@ -1,5 +1,6 @@
 package com.dratavik.apppush;
 
+import static com.dratavik.Loopback.count;
 import static com.dratavik.Loopback.logged;
 import static com.dratavik.Loopback.sent;
 import static com.dratavik.Loopback.waitFor;
@@ -149,9 +150,8 @@ public class PushAppsTest {
             added("com.example.one");
         }
         assertTrue(activity.getAppPushMain().isAppBonused("com.example.one"));
-        assertEquals(1, ShadowLog.getLogsForTag("Unity").stream().filter(l -> l.msg.equals(reward)).count());
-        assertEquals(1, ShadowLog.getLogsForTag("StatService").stream()
-                .filter(l -> l.msg.equals("install_pkg_success: com.example.one")).count());
+        assertEquals(1, count("Unity", reward));
+        assertEquals(1, count("StatService", "install_pkg_success: com.example.one"));
 
         ShadowLog.clear();
         controller.pause().resume();

@@ -15,20 +15,26 @@ public class AdRequest {
         sFill = fill;
     }
 
-    void answer(final AdListener listener, final Runnable onFill) {
+    interface Answer {
+        void answered(boolean filled);
+    }
+
+    /** Answers the load later on the main thread, then tells the listener set by that time. */
+    void answer(final Answer answer) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (sFill) {
-                    onFill.run();
-                    if (listener != null) {
-                        listener.onAdLoaded();
-                    }
-                } else if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
+                answer.answered(sFill);
             }
         });
+    }
+
+    static void tell(AdListener listener, boolean filled) {
+        if (listener != null && filled) {
+            listener.onAdLoaded();
+        } else if (listener != null) {
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
     }
 
     public static class Builder {

@@ -25,10 +25,13 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(mListener, new Runnable() {
+        request.answer(new AdRequest.Answer() {
             @Override
-            public void run() {
-                setBackgroundColor(0xFF2E7D32);
+            public void answered(boolean filled) {
+                if (filled) {
+                    setBackgroundColor(0xFF2E7D32);
+                }
+                AdRequest.tell(mListener, filled);
             }
         });
     }

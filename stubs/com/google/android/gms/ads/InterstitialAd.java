@@ -24,10 +24,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(mListener, new Runnable() {
+        request.answer(new AdRequest.Answer() {
             @Override
-            public void run() {
-                mLoaded = true;
+            public void answered(boolean filled) {
+                mLoaded = filled;
+                AdRequest.tell(mListener, filled);
             }
         });
     }
