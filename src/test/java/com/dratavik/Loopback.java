@@ -3,10 +3,12 @@ package com.dratavik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.dratavik.ma_explore.PushAppApplication;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -109,6 +111,13 @@ public class Loopback implements Closeable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Installs a package on the device. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** How many times the message was logged under the tag. */

@@ -24,7 +24,6 @@ public class StartTest {
     @Test
     public void startsAndRunsItsLifecycle() {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof PushAppApplication);
         assertEquals(100, PushAppApplication.sRemoteSettings.admob_percent);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -72,12 +71,6 @@ public class PushAppsTest {
         return controller;
     }
 
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void hotAppsListsTheOtherAppsAndOpensTheStore() {
         server.page(APPS, "[" + ME + "," + ONE + ",{\"packet\":\"com.example.two\",\"name\":\"Two\"}]");
@@ -98,7 +91,7 @@ public class PushAppsTest {
 
         list.performItemClick(row, 0, 0);
         assertEquals("market://details?id=com.example.one", shadowOf(activity).getNextStartedActivity().getDataString());
-        install("com.example.two");
+        Loopback.install("com.example.two");
         list.performItemClick(row, 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("The App has been installed.", ShadowToast.getTextOfLatestToast());

@@ -54,15 +54,19 @@ public class RemoteTest {
         return file;
     }
 
+    String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()));
+    }
+
     @Test
     public void settingsAreFetchedAndSavedOrReadFromAYoungCopy() throws Exception {
-        server.page(SETTINGS, "[{\"admob_percent\":30,\"always_show_bar_ad\":true}]");
+        String json = "[{\"admob_percent\":30,\"always_show_bar_ad\":true}]";
+        server.page(SETTINGS, json);
         saved("settings.json", "[{\"admob_percent\":55}]", 25 * 3600 * 1000L);
         RemoteSettingsFetcher.FeatchJsonAsync(context);
         waitFor(() -> PushAppApplication.sRemoteSettings.admob_percent == 30);
         assertTrue(PushAppApplication.sRemoteSettings.always_show_bar_ad);
-        assertEquals("[{\"admob_percent\":30,\"always_show_bar_ad\":true}]",
-                new String(Files.readAllBytes(new File(context.getFilesDir(), "settings.json").toPath())));
+        assertEquals(json, read("settings.json"));
 
         saved("settings.json", "[{\"admob_percent\":55}]", 3600 * 1000L);
         server.requests.clear();
@@ -89,7 +93,7 @@ public class RemoteTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getAppPushMain().GetMyfirstAppInList() != null);
         assertEquals("com.example.one", activity.getAppPushMain().GetMyfirstAppInList().packet);
-        assertEquals(json, new String(Files.readAllBytes(new File(context.getFilesDir(), "pushapp.json").toPath())));
+        assertEquals(json, read("pushapp.json"));
         activity.finish();
 
         saved("pushapp.json", "[{\"packet\":\"com.example.saved\"}]", 3600 * 1000L);
@@ -102,7 +106,7 @@ public class RemoteTest {
 
     @Test
     public void aFailedListDownloadSendsTheErrorAndKeepsTheSavedList() throws Exception {
-        File file = saved("pushapp.json", "[{\"packet\":\"com.example.saved\"}]", 2 * 24 * 3600 * 1000L);
+        saved("pushapp.json", "[{\"packet\":\"com.example.saved\"}]", 2 * 24 * 3600 * 1000L);
         List<Integer> received = new ArrayList<>();
         Handler handler = new Handler() {
             @Override
@@ -117,6 +121,6 @@ public class RemoteTest {
             return !received.isEmpty();
         });
         assertEquals(List.of(PushAppProxy.PUSHAPP_LIST_ERROR), received);
-        assertEquals("[{\"packet\":\"com.example.saved\"}]", new String(Files.readAllBytes(file.toPath())));
+        assertEquals("[{\"packet\":\"com.example.saved\"}]", read("pushapp.json"));
     }
 }
