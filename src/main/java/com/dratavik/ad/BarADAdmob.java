@@ -138,6 +138,9 @@ public class BarADAdmob implements IBarAD {
 
 	@Override
 	public void destroy() {
+		if(mHandler != null){
+			mHandler.removeMessages(AD_RETARY_LOAD);
+		}
 		if(mAdmobAdView != null){
 			mAdmobAdView.destroy();
 		}

@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
@@ -67,7 +68,8 @@ final public class PushAppProxy {
 				Log.d(TAG, "Skip, Because PushAppListDownloader.isRunning: ");
 				return;
 			}
-			mPushAppListDownloader.init(url, msgReceiver, PUSHAPP_LIST_OK);
+			mPushAppListDownloader = new JsonDownloader(context, url,
+					msgReceiver, PUSHAPP_LIST_OK);
 		}
 
 		mPushAppDownloaderIsRunning = true;
@@ -137,7 +139,12 @@ final public class PushAppProxy {
 					URI uri=URI.create(url);
 					String tmp=uri.getPath();
 					FileInputStream inputStream=new FileInputStream(tmp);
-					byte []bytes=Util.inputStreamToBytes(inputStream);
+					byte []bytes;
+					try {
+						bytes=Util.inputStreamToBytes(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					jsonText=new String(bytes,"UTF-8");
 				}
 				
@@ -146,6 +153,10 @@ final public class PushAppProxy {
 				{
 					jsonText= String.format("{\"t_pushApp\":%1$s}", jsonText);
 					list = gson.fromJson(jsonText, PushAppList.class);
+				}
+				else
+				{
+					throw new IOException("empty list");
 				}
 				
 
@@ -168,7 +179,9 @@ final public class PushAppProxy {
 				mMsgReceiver.sendMessage(msg);
 			}
 
-			mPushAppDownloaderIsRunning = false;
+			if (mPushAppListDownloader == this) {
+				mPushAppDownloaderIsRunning = false;
+			}
 
 		}
 	}

@@ -39,8 +39,12 @@ public class Insert {
 				Bitmap image = null;
 				try {
 					InputStream is = new URL(imageUrl).openStream();
-					byte[] bytes = Util.inputStreamToBytes(is);
-					is.close();
+					byte[] bytes;
+					try {
+						bytes = Util.inputStreamToBytes(is);
+					} finally {
+						is.close();
+					}
 					image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (Exception e) {
 					Log.d(TAG, "no insert image " + imageUrl + ": " + e.getMessage());

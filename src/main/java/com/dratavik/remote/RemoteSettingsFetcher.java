@@ -48,7 +48,12 @@ public class RemoteSettingsFetcher {
 						URI uri = URI.create(url);
 						String tmp = uri.getPath();
 						FileInputStream inputStream = new FileInputStream(tmp);
-						byte[] bytes = Util.inputStreamToBytes(inputStream);
+						byte[] bytes;
+						try {
+							bytes = Util.inputStreamToBytes(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 						jsonText = new String(bytes, "UTF-8");						
 					}
