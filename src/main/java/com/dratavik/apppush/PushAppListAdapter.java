@@ -216,19 +216,14 @@ public class PushAppListAdapter extends BaseAdapter {
 								}
 							}
 						}
+						if (is != null) {
+							is.close();
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
 						Log.e(TAG, "OutOfMemoryError in ImageDownloader!");
-					} finally {
-						if (is != null) {
-							try {
-								is.close();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
 					}
 
 					if (image != null) {

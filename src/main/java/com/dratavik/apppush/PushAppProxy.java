@@ -139,12 +139,7 @@ final public class PushAppProxy {
 					URI uri=URI.create(url);
 					String tmp=uri.getPath();
 					FileInputStream inputStream=new FileInputStream(tmp);
-					byte []bytes;
-					try {
-						bytes=Util.inputStreamToBytes(inputStream);
-					} finally {
-						inputStream.close();
-					}
+					byte []bytes=Util.inputStreamToBytes(inputStream);
 					jsonText=new String(bytes,"UTF-8");
 				}
 				

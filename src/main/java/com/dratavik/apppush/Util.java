@@ -21,13 +21,7 @@ public class Util {
 		URLConnection conn = new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
-		InputStream is = conn.getInputStream();
-		byte[] bytes;
-		try {
-			bytes = inputStreamToBytes(is);
-		} finally {
-			is.close();
-		}
+		byte[] bytes = inputStreamToBytes(conn.getInputStream());
 		FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		try {
 			out.write(bytes);
@@ -37,14 +31,21 @@ public class Util {
 		return new String(bytes, "UTF-8");
 	}
 
+	/**
+	 * Reads the stream to its end, and closes it however the read ends.
+	 */
 	public static byte[] inputStreamToBytes(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = is.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			is.close();
 		}
-		return out.toByteArray();
 	}
 
 	public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {

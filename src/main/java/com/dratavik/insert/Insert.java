@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import com.dratavik.apppush.PushAppProxy;
 import com.dratavik.apppush.Util;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -38,13 +37,7 @@ public class Insert {
 			public void run() {
 				Bitmap image = null;
 				try {
-					InputStream is = new URL(imageUrl).openStream();
-					byte[] bytes;
-					try {
-						bytes = Util.inputStreamToBytes(is);
-					} finally {
-						is.close();
-					}
+					byte[] bytes = Util.inputStreamToBytes(new URL(imageUrl).openStream());
 					image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (Exception e) {
 					Log.d(TAG, "no insert image " + imageUrl + ": " + e.getMessage());

@@ -48,12 +48,7 @@ public class RemoteSettingsFetcher {
 						URI uri = URI.create(url);
 						String tmp = uri.getPath();
 						FileInputStream inputStream = new FileInputStream(tmp);
-						byte[] bytes;
-						try {
-							bytes = Util.inputStreamToBytes(inputStream);
-						} finally {
-							inputStream.close();
-						}
+						byte[] bytes = Util.inputStreamToBytes(inputStream);
 						
 						jsonText = new String(bytes, "UTF-8");						
 					}
