@@ -27,11 +27,10 @@ public class BarADAdmob implements IBarAD {
     private static final long ANI_DURATION=300;//ms
     private LinearLayout layout;
     private AdView mAdmobAdView;
-    private MyH mHandler;
+    private RetryHandler mHandler;
 
     AdRequest MyAdRequest(){
-    	AdRequest adRequest=new AdRequest.Builder().build();
-    	return adRequest;
+    	return new AdRequest.Builder().build();
     }
     
     protected static final int AD_RETARY_LOAD = 0;
@@ -119,7 +118,7 @@ public class BarADAdmob implements IBarAD {
 
 	@Override
 	public void initBanner(Activity context) {
-        mHandler= new MyH();
+        mHandler= new RetryHandler();
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public class BarADAdmob implements IBarAD {
 		}
 	}
 
-    private class MyH extends Handler {
+    private class RetryHandler extends Handler {
         /**
          * Any message reloads the same AdView; its listener then re-attaches it on success.
          */

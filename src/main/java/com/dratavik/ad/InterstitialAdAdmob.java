@@ -18,14 +18,14 @@ public class InterstitialAdAdmob implements IInterstitialAd {
      */
     private boolean mNeedShow=false;
     private InterstitialAd mInterstitialAd;
-    private MyH mHandler;//DONT REMOVE
+    private RetryHandler mHandler;//DONT REMOVE
     
     
 	/**
 	 * The handler binds to the calling thread's looper, so construct on a thread that has one.
 	 */
 	public InterstitialAdAdmob(Activity context){
-		mHandler=new MyH();
+		mHandler=new RetryHandler();
 		mInterstitialAd = new InterstitialAd(context);
 		mInterstitialAd.setAdUnitId(ADConfig.ADMOB_INTERSTITIAL_ID);
 	}
@@ -124,7 +124,7 @@ public class InterstitialAdAdmob implements IInterstitialAd {
 	public void onDestroy(Activity context) {
 	}
 
-    private class MyH extends Handler{
+    private class RetryHandler extends Handler{
         public void handleMessage(Message msg){
             reqLoadAd();
         }
