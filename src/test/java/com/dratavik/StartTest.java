@@ -29,7 +29,7 @@ public class StartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(logged("PushManager", "push started with YOUR_BAIDU_PUSH_API_KEY"));
-        assertSame(activity.getAppPushMain(), PushAppApplication.getInstance().getMainActivity());
+        assertSame(activity.getAppPushMain(), PushAppApplication.getInstance().getAppPushMain());
         assertTrue(sent("tk2dCamera.payPlatformStateListener(0)"));
         assertTrue(sent("tk2dCamera.androidSetReviveNoLeaveLevel(true)"));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.dratavik.install.reward")));

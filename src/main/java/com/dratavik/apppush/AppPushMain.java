@@ -64,7 +64,7 @@ public class AppPushMain {
 	public AppPushMain(Activity activity)
 	{
 		mContext=activity;
-		PushAppApplication .getInstance().setMainActivity(this);
+		PushAppApplication .getInstance().setAppPushMain(this);
 		mImageCache = PushAppApplication.getImageCache();
 	
 		mPushAppList = new ArrayList<PushApp>();
@@ -92,10 +92,10 @@ public class AppPushMain {
 
 			ListView listView = (ListView) view.findViewById(R.id.market_list);
 
-			ListAdapter mStoreAdapter = new PushAppListAdapter(mContext,
+			ListAdapter storeAdapter = new PushAppListAdapter(mContext,
 					mPushAppList, mImageCache);
 
-			listView.setAdapter(mStoreAdapter);
+			listView.setAdapter(storeAdapter);
 
 			listView.setOnItemClickListener(onItemClickListener);
 
@@ -154,11 +154,11 @@ public class AppPushMain {
 		}
 	}
     
-    private boolean isAppInstalled(Context context, String uri) {
+    private boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-           pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+           pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
            installed = false;
@@ -194,33 +194,33 @@ public class AppPushMain {
 			{
 				n= size -1;
 			}
-			String curHotApp = mContext.getPackageName();
-			String spDst = mPushAppList.get(n).packet;
+			String myPkgName = mContext.getPackageName();
+			String hotPkgName = mPushAppList.get(n).packet;
 
-			if (curHotApp.equals(spDst)) {
+			if (myPkgName.equals(hotPkgName)) {
 				n++;
 				if (n >= size) {
 					n = 0;
 				}
-				spDst = mPushAppList.get(n).packet;
+				hotPkgName = mPushAppList.get(n).packet;
 			}
 
-			if (!spDst.equals(curHotApp)) {
+			if (!hotPkgName.equals(myPkgName)) {
 
-				if (isAppBonused(curHotApp)) {
-					jump2PlayStore(curHotApp);
+				if (isAppBonused(myPkgName)) {
+					jump2PlayStore(myPkgName);
 				} else {
-					jump2PlayStore(spDst);
+					jump2PlayStore(hotPkgName);
 					match = true;
 				}
 			}
 
 			if (!match) {
 				if (mPushAppList.size() > 0) {
-					spDst = mPushAppList.get(0).packet;
-					jump2PlayStore(spDst);
+					hotPkgName = mPushAppList.get(0).packet;
+					jump2PlayStore(hotPkgName);
 				} else {
-					jump2PlayStore(curHotApp);
+					jump2PlayStore(myPkgName);
 				}
 			}
 			

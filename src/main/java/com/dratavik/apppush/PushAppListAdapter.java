@@ -54,13 +54,13 @@ public class PushAppListAdapter extends BaseAdapter {
 	}
 	
 	
-	private void removeMeFromList(List<PushApp> mPushAppList2)
+	private void removeMeFromList(List<PushApp> pushAppList)
 	{
 		String myPkgName=mContext.getPackageName();
-		for (int i = mPushAppList2.size() - 1; i >= 0; i--) {
-			PushApp item = mPushAppList2.get(i);
+		for (int i = pushAppList.size() - 1; i >= 0; i--) {
+			PushApp item = pushAppList.get(i);
 			if (item.packet.equalsIgnoreCase(myPkgName)) {
-				mPushAppList2.remove(i);
+				pushAppList.remove(i);
 			}
 		}
 	}

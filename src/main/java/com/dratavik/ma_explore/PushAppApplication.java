@@ -90,12 +90,12 @@ public class PushAppApplication extends FrontiaApplication {
     	return mImageCache;
     }
     
-    private AppPushMain mPushMain;
+    private AppPushMain mAppPushMain;
     
-    public void setMainActivity(AppPushMain activity){
-    	mPushMain = activity;
+    public void setAppPushMain(AppPushMain appPushMain){
+    	mAppPushMain = appPushMain;
     }
-    public AppPushMain getMainActivity(){
-    	return mPushMain;
+    public AppPushMain getAppPushMain(){
+    	return mAppPushMain;
     }
 }
