@@ -267,12 +267,12 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
 
-    public void unitySetAdmobId(String bannerId, String InterId) {
+    public void unitySetAdmobId(String bannerId, String interId) {
         if (!ADConfig.ADMOB_BANNER_ID.equals(bannerId)) {
 
         }
 
-        if (!ADConfig.ADMOB_INTERSTITIAL_ID.equals(InterId)) {
+        if (!ADConfig.ADMOB_INTERSTITIAL_ID.equals(interId)) {
 
         }
     }
@@ -575,7 +575,7 @@ public class MainActivity extends UnityPlayerActivity {
         String lang = getLocaleLanguage();
         if (!"zh-CN".equals(lang))
             timeUrl = TIME_URL_GOOGLE;
-        NetTimeTask task2 = new NetTimeTask(new ITimeGetListener() {
+        NetTimeTask task = new NetTimeTask(new ITimeGetListener() {
             @Override
             public void curNetTime(long time) {
                 if (time == -1) {
@@ -599,7 +599,7 @@ public class MainActivity extends UnityPlayerActivity {
                 }
             }
         });
-        task2.execute(timeUrl);
+        task.execute(timeUrl);
     }
 
     /**
@@ -845,7 +845,7 @@ public class MainActivity extends UnityPlayerActivity {
     private class InstallReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             checkInstallReward();
         }
 
