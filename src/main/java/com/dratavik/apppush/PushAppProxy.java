@@ -137,8 +137,7 @@ final public class PushAppProxy {
 				else
 				{
 					URI uri=URI.create(url);
-					String tmp=uri.getPath();
-					FileInputStream inputStream=new FileInputStream(tmp);
+					FileInputStream inputStream=new FileInputStream(uri.getPath());
 					byte []bytes=Util.inputStreamToBytes(inputStream);
 					jsonText=new String(bytes,"UTF-8");
 				}

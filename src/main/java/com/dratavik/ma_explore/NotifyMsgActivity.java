@@ -46,8 +46,7 @@ public class NotifyMsgActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				NotifyMsgActivity activity = NotifyMsgActivity.this;
-				jumpToPlayStore(activity, httpAddr);
+				jumpToPlayStore(NotifyMsgActivity.this, httpAddr);
 				// Finishes only after the OK button, so the activity stays open behind the dialog
 				// until then.
 				finish();
