@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dratavik.ma_explore.MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +123,7 @@ final public class PushAppProxy {
 			if (pushAppJsonFile.exists()) {
 				long mdfTime=pushAppJsonFile.lastModified();
 				long now=System.currentTimeMillis();
-				if(now-mdfTime<24*3600000)
+				if(now-mdfTime<MainActivity.ONE_DAY_TIME_IN_MS)
 				{
 					url=Uri.fromFile(pushAppJsonFile).toString();
 				}

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratavik.apppush.Util;
+import com.dratavik.ma_explore.MainActivity;
 import com.dratavik.ma_explore.PushAppApplication;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class RemoteSettingsFetcher {
 					long mdfTime = file.lastModified();
 					long now = System.currentTimeMillis();
 					// more than one day need update
-					if (now - mdfTime < 1000 * 3600 * 24) {
+					if (now - mdfTime < MainActivity.ONE_DAY_TIME_IN_MS) {
 						url = Uri.fromFile(file).toString();
 					}
 				}
