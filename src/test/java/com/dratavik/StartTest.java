@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and the README's start command: the app and MainActivity from the manifest, through their lifecycle. */
+/** The README's start command: the app and MainActivity from the manifest, through their lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8, 9, 10 and 14: interstitials, the banner, the back dialogs, free coins and the offer wall. */
+/** Interstitials, the banner, the back dialogs, free coins and the offer wall. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     static final String ADMOB_SHOWN = "interstitial shown: YOUR_ADMOB_INTERSTITIAL_ID";

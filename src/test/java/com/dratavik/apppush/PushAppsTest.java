@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5 and 6: hot apps, one hot app, the install reward; and the Insert and LruCache they rest on. */
+/** Hot apps, one hot app, the install reward; and the Insert and LruCache they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAppsTest {
     static final String APPS = "http://203.0.113.10/pushapp.json";

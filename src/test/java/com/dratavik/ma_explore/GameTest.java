@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 7, 11, 12, 13 and 15: start main, small calls, the leaderboard, the login reward, the notification message. */
+/** Start main, small calls, the leaderboard, the login reward, the notification message. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     static final String GOOGLE = "http://www.google.com", BAIDU = "http://www.baidu.com", IMAGE = "http://203.0.113.10/p.png";

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: settings.json and pushapp.json, fetched and saved, or read from a saved copy under a day old. */
+/** settings.json and pushapp.json: fetched and saved, or read from a saved copy under a day old. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     static final String SETTINGS = "http://203.0.113.10/settings.json";
