@@ -59,19 +59,14 @@ final public class PushAppProxy {
 	public void downloadPushAppListAsyc(Activity context, String url,
 			Handler msgReceiver) {
 
-		if (mPushAppListDownloader == null) {
-			mPushAppListDownloader = new JsonDownloader(context, url,
-					msgReceiver, PUSHAPP_LIST_OK);
-		} else {
-			if (mPushAppDownloaderIsRunning
-					&& mPushAppListDownloader.mMsgReceiver != null
-					&& mPushAppListDownloader.mMsgReceiver == msgReceiver) {
-				Log.d(TAG, "Skip, Because PushAppListDownloader.isRunning: ");
-				return;
-			}
-			mPushAppListDownloader = new JsonDownloader(context, url,
-					msgReceiver, PUSHAPP_LIST_OK);
+		if (mPushAppListDownloader != null && mPushAppDownloaderIsRunning
+				&& mPushAppListDownloader.mMsgReceiver != null
+				&& mPushAppListDownloader.mMsgReceiver == msgReceiver) {
+			Log.d(TAG, "Skip, Because PushAppListDownloader.isRunning: ");
+			return;
 		}
+		mPushAppListDownloader = new JsonDownloader(context, url,
+				msgReceiver, PUSHAPP_LIST_OK);
 
 		mPushAppDownloaderIsRunning = true;
 
