@@ -13,7 +13,7 @@ public class ChartBoostRewardVideoAD implements IInterstitialAd {
 
 	@Override
 	public void initInterstitialAd(Activity context) {
-		Chartboost.cacheRewardedVideo(LOCATION);
+		// onStart, which follows, asks for the first video.
 	}
 
 	@Override
