@@ -84,7 +84,7 @@ public class PushAppsTest {
         assertEquals("One", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
         assertEquals("Fun", ((TextView) row.findViewById(R.id.item_introduce)).getText().toString());
         assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0f);
-        assertSame(PushAppListAdapter.getDefaultImage(), icon(row));
+        assertSame(PushAppListAdapter.getDefaultImage(), icon(list.getAdapter().getView(1, null, list)));
         waitFor(() -> PushAppApplication.getImageCache().get(ICON) != null);
         assertNotNull(PushAppApplication.getImageDB().geImage(ICON));
         assertNotSame(PushAppListAdapter.getDefaultImage(), icon(list.getAdapter().getView(0, null, list)));

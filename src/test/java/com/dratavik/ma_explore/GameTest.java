@@ -68,6 +68,7 @@ public class GameTest {
                 controller.pause().stop().destroy();
             }
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            waitFor(() -> count("Unity", "LoginReward.notifyReward(1)") == 2);
         }
     }
 
